@@ -110,7 +110,6 @@ public class ConsumidorNotificacion extends Thread {
 			
 			finalize();
 			stop();
-			destroy();
 			postToastMessage("Hilo consumidor termino ejecucion "+ndto.getId()+" finalizado");
 			
 		} catch (Throwable e) {

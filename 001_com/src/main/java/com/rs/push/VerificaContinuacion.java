@@ -21,7 +21,6 @@ public class VerificaContinuacion extends Thread {
                 }
                 cn.detenerHilo();
                 cn.stop();
-                cn.destroy();
             }
         }catch (Exception e){
             Log.d("Error en monitoreo dee consumidor "," "+e);
@@ -29,7 +28,6 @@ public class VerificaContinuacion extends Thread {
         try {
             finalize();
             stop();
-            destroy();
         } catch (Throwable throwable) {
             Log.d("Error2 en monitoreo dee consumidor "," "+throwable);
         }
