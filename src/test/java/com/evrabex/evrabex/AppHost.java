@@ -29,8 +29,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 /**
  * The host's part under Robolectric: starts MainActivity, sends plug-in calls through Cordova's
@@ -46,6 +48,7 @@ public class AppHost implements Closeable {
     private final int secret;
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<Notification, Boolean> notificationsSeen = new IdentityHashMap<>();
+    private final LinkedList<Intent> activities = new LinkedList<>();
     private int toastsSeen;
     private int calls;
 
@@ -76,27 +79,30 @@ public class AppHost implements Closeable {
         return messages.isEmpty() ? null : messages.get(messages.size() - 1);
     }
 
-    /** Runs the main looper and starts or stops what the app asked for, until nothing is left. */
+    /**
+     * Runs the main looper and starts or stops what the app asked for, in the order it asked,
+     * one activity at a time (Android launches each in its own turn of the main looper), until
+     * nothing is left.
+     */
     public void run() throws Exception {
         ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
-        boolean more = true;
         for (int quiet = 0; quiet < 2; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            more = false;
-            Intent intent;
-            while ((intent = app.getNextStartedActivity()) != null) {
-                more = true;
-                startActivity(intent);
-            }
-            while ((intent = app.getNextStartedService()) != null) {
-                more = true;
-                startService(intent);
-            }
-            while ((intent = app.getNextStoppedService()) != null) {
+            activities.addAll(inOrder(app::getNextStartedActivity));
+            boolean more = false;
+            for (Intent intent : inOrder(app::getNextStoppedService)) {
                 more = true;
                 shown.add("service stopped: " + intent.getComponent().getShortClassName());
                 ServiceController<? extends Service> service = services.remove(appClass(intent));
                 if (service != null) service.destroy();
+            }
+            for (Intent intent : inOrder(app::getNextStartedService)) {
+                more = true;
+                startService(intent);
+            }
+            if (!activities.isEmpty()) {
+                more = true;
+                startActivity(activities.removeFirst());
             }
             if (more || !shadowOf(Looper.getMainLooper()).isIdle()) {
                 quiet = 0;
@@ -106,6 +112,13 @@ public class AppHost implements Closeable {
             }
         }
         collectShown();
+    }
+
+    /** Robolectric hands out the newest request first: this gives them oldest first. */
+    private static List<Intent> inOrder(Supplier<Intent> next) {
+        LinkedList<Intent> out = new LinkedList<>();
+        for (Intent intent; (intent = next.get()) != null; ) out.addFirst(intent);
+        return out;
     }
 
     /** Delivers a system broadcast to the receivers the manifest declares for its action. */
@@ -128,6 +141,7 @@ public class AppHost implements Closeable {
         for (ServiceController<? extends Service> service : services.values()) service.destroy();
         services.clear();
         main.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void startActivity(Intent intent) throws Exception {

@@ -455,9 +455,9 @@ public class ServicioPush extends Service {
 					// MostrarPush2.
 					int aux=Integer.parseInt(idNoti);
 					if(aux%2==0)
-						contentIntent= PendingIntent.getActivity(ctx, 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+						contentIntent= PendingIntent.getActivity(ctx, aux, i, Intent.FLAG_ACTIVITY_NEW_TASK);
 					else
-						contentIntent= PendingIntent.getActivity(ctx, 0, i2, Intent.FLAG_ACTIVITY_NEW_TASK);
+						contentIntent= PendingIntent.getActivity(ctx, aux, i2, Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				}catch(Exception e){
 					contentIntent= PendingIntent.getActivity(ctx, 0, i2, Intent.FLAG_ACTIVITY_NEW_TASK);	
