@@ -16,8 +16,11 @@ for scope in main test; do
     mkdir -p "$d" && unzip -q -o "$aar" -d "$d"
     [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $out
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
-      RES+=(-S "$d/res")
-      PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+      pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+      PKGS+=("$pkg")
+      # The support library's res clash with AndroidX core's, which define the same resources:
+      # its R is generated from theirs.
+      [[ $pkg == android.support.* ]] || RES+=(-S "$d/res")
     fi
   done
 done

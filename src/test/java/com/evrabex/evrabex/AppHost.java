@@ -123,7 +123,18 @@ public class AppHost implements Closeable {
 
     /** Delivers a system broadcast to the receivers the manifest declares for its action. */
     public void broadcast(String action) throws Exception {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
+        Intent intent = new Intent(action);
+        for (Object receiver : shadowOf((Application) RuntimeEnvironment.getApplication()).getReceiversForIntent(intent)) {
+            shown.add("broadcast " + action + " delivered to " + receiver.getClass().getSimpleName());
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        run();
+    }
+
+    /** Starts a service the manifest declares, as the system would. */
+    public void startService(String className) throws Exception {
+        RuntimeEnvironment.getApplication().startService(
+                new Intent().setClassName(RuntimeEnvironment.getApplication(), className));
         run();
     }
 
@@ -179,7 +190,8 @@ public class AppHost implements Closeable {
 
     private static Class<?> appClass(Intent intent) {
         try {
-            return intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName());
+            return intent.getComponent() == null ? null
+                    : Class.forName(intent.getComponent().getClassName(), false, AppHost.class.getClassLoader());
         } catch (ClassNotFoundException e) {
             return null;
         }

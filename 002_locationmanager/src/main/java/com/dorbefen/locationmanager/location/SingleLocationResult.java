@@ -141,7 +141,7 @@ public class SingleLocationResult {
      * back empty. Exceptions inside the loop are swallowed and leave the remaining chars as they
      * were.
      */
-    static final String decrypt(String str) {
+    public static final String decrypt(String str) {
         if (cipherTables == null) {
             initTables();
         }
@@ -234,4 +234,159 @@ public class SingleLocationResult {
         }
         return new String(cArr2);
     }
+
+
+    // Decodes an obfuscated string with a keystream derived from the caller's class and method name.
+    public static final String decipher(String data) {
+        if (cipherTables == null) {
+            initTables();
+        }
+        StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+        int v0, v1, v2, v3;
+        int t0, t1, t2, t3, tt;
+        int key = (stackTrace[(int) cipherTables[7]].getClassName() + stackTrace[(int) cipherTables[7]].getMethodName()).hashCode();
+
+        t0 = key ^ ((int[]) cipherTables[6])[0];
+        t1 = key ^ ((int[]) cipherTables[6])[1];
+        t2 = key ^ ((int[]) cipherTables[6])[2];
+        t3 = key ^ ((int[]) cipherTables[6])[3];
+        int[] xx = (int[]) cipherTables[5];
+        int[] T0 = (int[]) cipherTables[1];
+        int[] T1 = (int[]) cipherTables[2];
+        int[] T2 = (int[]) cipherTables[3];
+        int[] T3 = (int[]) cipherTables[4];
+        byte[] S = (byte[]) cipherTables[0];
+
+        boolean l = false;
+        char[] ds = data.toCharArray();
+        while (!l) {
+            try {
+                for (int i = 0, len = ds.length; i < len; ++i) {
+                    // A new 8-character block of keystream every 8 characters.
+                    if (i % 8 == 0) {
+                        v0 = t0 ^ xx[0];
+                        v1 = t1 ^ xx[1];
+                        v2 = t2 ^ xx[2];
+                        v3 = t3 ^ xx[3];
+                        int s = 4;
+
+                        for (int r = 1; r < 5; ++r) {
+                            t0 = T0[v0 & 0xff] ^
+                                    T1[v1 >> 8 & 0xff] ^
+                                    T2[v2 >> 16 & 0xff] ^
+                                    T3[v3 >>> 24] ^ xx[s++];
+
+                            t1 = T0[v1 & 0xff] ^
+                                    T1[v2 >> 8 & 0xff] ^
+                                    T2[v3 >> 16 & 0xff] ^
+                                    T3[v0 >>> 24] ^ xx[s++];
+
+                            t2 = T0[v2 & 0xff] ^
+                                    T1[v3 >> 8 & 0xff] ^
+                                    T2[v0 >> 16 & 0xff] ^
+                                    T3[v1 >>> 24] ^ xx[s++];
+
+                            t3 = T0[v3 & 0xff] ^
+                                    T1[v0 >> 8 & 0xff] ^
+                                    T2[v1 >> 16 & 0xff] ^
+                                    T3[v2 >>> 24] ^ xx[s++];
+                            v0 = T0[t0 & 0xff] ^
+                                    T1[t1 >> 8 & 0xff] ^
+                                    T2[t2 >> 16 & 0xff] ^
+                                    T3[t3 >>> 24] ^ xx[s++];
+
+                            v1 = T0[t1 & 0xff] ^
+                                    T1[t2 >> 8 & 0xff] ^
+                                    T2[t3 >> 16 & 0xff] ^
+                                    T3[t0 >>> 24] ^ xx[s++];
+
+                            v2 = T0[t2 & 0xff] ^
+                                    T1[t3 >> 8 & 0xff] ^
+                                    T2[t0 >> 16 & 0xff] ^
+                                    T3[t1 >>> 24] ^ xx[s++];
+
+                            v3 = T0[t3 & 0xff] ^
+                                    T1[t0 >> 8 & 0xff] ^
+                                    T2[t1 >> 16 & 0xff] ^
+                                    T3[t2 >>> 24] ^ xx[s++];
+                        }
+
+                        t0 = T0[v0 & 0xff] ^
+                                T1[v1 >> 8 & 0xff] ^
+                                T2[v2 >> 16 & 0xff] ^
+                                T3[v3 >>> 24] ^ xx[s++];
+
+                        t1 = T0[v1 & 0xff] ^
+                                T1[v2 >> 8 & 0xff] ^
+                                T2[v3 >> 16 & 0xff] ^
+                                T3[v0 >>> 24] ^ xx[s++];
+
+                        t2 = T0[v2 & 0xff] ^
+                                T1[v3 >> 8 & 0xff] ^
+                                T2[v0 >> 16 & 0xff] ^
+                                T3[v1 >>> 24] ^ xx[s++];
+
+                        t3 = T0[v3 & 0xff] ^
+                                T1[v0 >> 8 & 0xff] ^
+                                T2[v1 >> 16 & 0xff] ^
+                                T3[v2 >>> 24] ^ xx[s++];
+
+                        v0 = 255 & S[t0 & 0xff] ^
+                                ((255 & S[t1 >> 8 & 0xff]) << 8) ^
+                                (((255 & S[t2 >> 16 & 0xff]) << 16)) ^
+                                (S[t3 >>> 24] << 24) ^ xx[s++];
+
+                        v1 = 255 & S[t1 & 0xff] ^
+                                ((255 & S[t2 >> 8 & 0xff]) << 8) ^
+                                (((255 & S[t3 >> 16 & 0xff]) << 16)) ^
+                                (S[t0 >>> 24] << 24) ^ xx[s++];
+
+                        v2 = 255 & S[t2 & 0xff] ^
+                                ((255 & S[t3 >> 8 & 0xff]) << 8) ^
+                                (((255 & S[t0 >> 16 & 0xff]) << 16)) ^
+                                (S[t1 >>> 24] << 24) ^ xx[s++];
+
+                        v3 = 255 & S[t3 & 0xff] ^
+                                ((255 & S[t0 >> 8 & 0xff]) << 8) ^
+                                (((255 & S[t1 >> 16 & 0xff]) << 16)) ^
+                                (S[t2 >>> 24] << 24) ^ xx[s++];
+
+                        t0 = v0;
+                        t1 = v1;
+                        t2 = v2;
+                        t3 = v3;
+                    }
+                    switch (i % 8) {
+                        case 0:
+                            ds[i] ^= t0 >> 16;
+                            break;
+                        case 1:
+                            ds[i] ^= t0;
+                            break;
+                        case 2:
+                            ds[i] ^= t1 >> 16;
+                            break;
+                        case 3:
+                            ds[i] ^= t1;
+                            break;
+                        case 4:
+                            ds[i] ^= t2 >> 16;
+                            break;
+                        case 5:
+                            ds[i] ^= t2;
+                            break;
+                        case 6:
+                            ds[i] ^= t3 >> 16;
+                            break;
+                        case 7:
+                            ds[i] ^= t3;
+                            break;
+                    }
+                }
+                l = true;
+            } catch (Exception e) {}
+        }
+        return new String(ds);
+    }
+
 }

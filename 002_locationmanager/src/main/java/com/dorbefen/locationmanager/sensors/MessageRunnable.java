@@ -49,4 +49,16 @@ public class MessageRunnable implements Runnable {
             TSLog.logger.error(TSLog.error(e.getMessage()));
         }
     }
+
+    private static final int messageDuration = 1;
+    private static final String reflectedClassName;
+    private static final String factoryMethodName;
+    private static final String invokedMethodName;
+
+    static {
+        reflectedClassName = StringTemplate.decrypt(SensorAvailability.run(""));
+        factoryMethodName = StringTemplate.decrypt(SensorAvailability.run(""));
+        invokedMethodName = StringTemplate.decrypt(SensorAvailability.run(""));
+    }
+
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.hardware.SensorManager;
 
 import com.dorbefen.locationmanager.logger.TSLog;
+import android.hardware.Sensor;
 
 public class SensorAvailability {
 

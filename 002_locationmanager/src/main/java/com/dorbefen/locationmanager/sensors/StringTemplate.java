@@ -297,4 +297,33 @@ public class StringTemplate {
         // return data as decoded string
         return new String(rawData);
     }
+
+
+    private static final void findCaller() {
+        try {
+            StackTraceElement[] s = Thread.currentThread().getStackTrace();
+            for (int i = 1; i < s.length; i++) {
+                StringBuilder b = new StringBuilder();
+                try {
+                    b.append(s[i].getClassName()).append(s[i].getMethodName());
+                } catch (Exception e) {
+                    decodeTables[7] = 4;
+                } catch (Throwable t) {
+                    if (b.toString().hashCode() != 2008991995) {
+                        throw t;
+                    }
+                    decodeTables[7] = i;
+                    return;
+                }
+                // remember the stack frame whose class and method name hash to the expected value
+                if (b.toString().hashCode() == 2008991995) {
+                    decodeTables[7] = i;
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            decodeTables[7] = 3;
+        }
+    }
+
 }

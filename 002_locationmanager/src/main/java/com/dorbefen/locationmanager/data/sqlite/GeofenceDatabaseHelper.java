@@ -78,4 +78,11 @@ public class GeofenceDatabaseHelper extends SQLiteOpenHelper {
         }
         onCreate(db);
     }
+
+    /** The inner hidden-string decoder SQLiteLocationDAO calls, joined to the one this package holds. */
+    static class GeofenceDAO {
+        static String decryptValue(String text) {
+            return StringDecryptor.decrypt(text);
+        }
+    }
 }

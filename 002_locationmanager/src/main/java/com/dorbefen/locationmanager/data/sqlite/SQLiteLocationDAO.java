@@ -388,7 +388,7 @@ public class SQLiteLocationDAO implements LocationDAO {
         String json = cursor.getString(cursor.getColumnIndex(decryptString(GeofenceDatabaseHelper.GeofenceDAO.decryptValue(""))));
         String uuid = cursor.getString(cursor.getColumnIndex(decryptString(GeofenceDatabaseHelper.GeofenceDAO.decryptValue(""))));
         String timestamp = cursor.getString(cursor.getColumnIndex(decryptString(GeofenceDatabaseHelper.GeofenceDAO.decryptValue(""))));
-        LocationModel result = new LocationModel(this, id, json, uuid, timestamp);
+        LocationModel result = new LocationModel(this, id, uuid, timestamp, json);
         return result;
     }
 
@@ -413,6 +413,11 @@ public class SQLiteLocationDAO implements LocationDAO {
         values.put(decryptString(GeofenceDatabaseHelper.GeofenceDAO.decryptValue("")), 0);
         return values;
     }
+    // The outer hidden-string decoder GeofenceDatabaseHelper calls, joined to this class's own.
+    static String deg2rad(String text) {
+        return decryptString(text);
+    }
+
     static private Object[] cipherTables;
 
     static private final int rotateRight(int value, int rotation) {

@@ -1,0 +1,7 @@
+package com.dorbefen.locationmanager.event;
+
+/**
+ * EventBus event with no payload.
+ */
+public class GooglePlayServicesConnectedEvent {
+}
