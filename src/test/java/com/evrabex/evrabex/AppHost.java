@@ -140,11 +140,13 @@ public class AppHost implements Closeable {
 
     /** Taps the notification posted under this id: sends its content intent. */
     public void tap(int id) throws Exception {
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
         shown.add("tapped notification " + id);
-        shadowOf(manager).getNotification(id).contentIntent.send();
+        shadowOf(notifications()).getNotification(id).contentIntent.send();
         run();
+    }
+
+    public static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     @Override
@@ -206,9 +208,7 @@ public class AppHost implements Closeable {
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             shown.add("toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsSeen)), "text"));
         }
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : shadowOf(manager).getAllNotifications()) {
+        for (Notification n : shadowOf(notifications()).getAllNotifications()) {
             if (notificationsSeen.put(n, Boolean.TRUE) == null) {
                 shown.add("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                         + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));

@@ -3,10 +3,9 @@ package com.rs.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.evrabex.evrabex.AppHost.notifications;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.database.Cursor;
 
 import com.evrabex.evrabex.AppHost;
@@ -71,10 +70,6 @@ public class NotificadorPushRSTest {
             while (c.moveToNext()) out.append(out.length() == 0 ? "" : ",").append(c.getString(0));
         }
         return out.toString();
-    }
-
-    private static NotificationManager notifications() {
-        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     @Test
