@@ -73,6 +73,28 @@ public class AppHost implements Closeable {
         return messages;
     }
 
+    /**
+     * Sends calls one after another from another thread, as Android's JavaBridge thread does,
+     * while the main looper waits; then lets the app run and returns the messages sent back.
+     */
+    public List<String> execFromBridgeThread(String service, String action, String... argsJsons) throws Exception {
+        List<String> messages = new ArrayList<>();
+        Thread bridge = new Thread(() -> {
+            for (String args : argsJsons) {
+                try {
+                    messages.addAll(messages(api.exec(secret, service, action, service + ++calls, args)));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        bridge.start();
+        bridge.join();
+        run();
+        messages.addAll(messages(api.retrieveJsMessages(secret, false)));
+        return messages;
+    }
+
     /** The last message sent back for one call: "S|F", keepCallback, status, id and payload. */
     public String reply(String service, String action, String argsJson) throws Exception {
         List<String> messages = exec(service, action, argsJson);

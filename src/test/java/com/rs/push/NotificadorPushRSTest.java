@@ -2,10 +2,12 @@ package com.rs.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static com.evrabex.evrabex.AppHost.notifications;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.database.Cursor;
 
 import com.evrabex.evrabex.AppHost;
@@ -84,10 +86,12 @@ public class NotificadorPushRSTest {
     }
 
     @Test
-    public void registroNotificacionesRepliesFalseForAnEmptyOrMalformedList() throws Exception {
+    public void registroNotificacionesRepliesFalseForAnEmptyOrMalformedListOrAFailedInsert() throws Exception {
         assertEquals("S11 f", register());
         assertEquals("S11 f", register("{\"id\":\"1\"}"));
         assertEquals("", column("idapp"));
+        new DatabaseSQLite(RuntimeEnvironment.getApplication()).sl.execSQL("DROP TABLE t_notificaciones_push");
+        assertEquals("S11 f", register(item("10", DUE, "60")));
     }
 
     @Test
@@ -130,6 +134,13 @@ public class NotificadorPushRSTest {
 
     @Test
     public void theServiceReportsOnAndOff() throws Exception {
+        // two calls in quick succession from Cordova's bridge thread: each gets its own answer
+        List<String> quick = host.execFromBridgeThread("NotificadorPushRS", "writePush",
+                "[{\"accion\":\"estaNotificadorActivo\"}]", "[{\"accion\":\"estaNotificadorDesactivado\"}]");
+        assertEquals(2, quick.size());
+        assertNotEquals(quick.get(0).split(" ")[1], quick.get(1).split(" ")[1]);
+        assertEquals("S11 f", brief(quick.get(0)));
+        assertEquals("S11 t", brief(quick.get(1)));
         assertEquals("S11 f", push("estaNotificadorActivo", ""));
         assertEquals("S11 t", push("estaNotificadorDesactivado", ""));
         push("cargaInicial", "");
@@ -188,6 +199,12 @@ public class NotificadorPushRSTest {
         assertEquals("1", column("se_ejecuto"));
         assertEquals("x20ID 2", shadowOf(notifications()).getNotification(2).extras.getString("android.text"));
         assertEquals("S11 t", push("estaNotificadorActivo", ""));
+
+        // sent from Cordova's bridge thread while the main thread is busy: the old rows still go first
+        host.execFromBridgeThread("NotificadorPushRS", "writePush",
+                "[{\"accion\":\"reprogramar\",\"notificaciones\":[" + item("30", DUE, "30") + "]}]");
+        assertEquals("30", column("idapp"));
+        assertEquals("S11 t", push("estaNotificadorActivo", ""));
     }
 
     @Test
@@ -211,5 +228,46 @@ public class NotificadorPushRSTest {
         assertTrue(host.shown.stream().anyMatch(s -> s.startsWith("activity started: MostrarPush2 ")));
         assertTrue(host.shown.contains("toast: Registro id: 1 fue leido por clieente"));
         assertEquals("1,1,0", column("fue_vista"));
+    }
+
+    private static NotificacionDTO dto(String id) {
+        NotificacionDTO dto = new NotificacionDTO();
+        dto.setId(id);
+        dto.setTitulo("T" + id);
+        dto.setTexto("x" + id);
+        dto.setRepetir_cada("5");
+        return dto;
+    }
+
+    @Test
+    public void theOtherPostersOpenTheTappedRowAndMarkItRead() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        register(item("10", FUTURE, "5"), item("11", FUTURE, "5"), item("12", FUTURE, "5"), item("13", FUTURE, "5"),
+                item("14", FUTURE, "5"));
+        HiloNotificador hilo = new HiloNotificador(app);
+        hilo.setNdto(dto("1"));
+        hilo.execute().get();
+        for (String id : new String[] {"2", "3"}) {
+            new ConsumidorNotificacion(null, 1, dto(id), app).enviarNotificacionPushPeriodica("T" + id, "x" + id, id);
+        }
+        for (String id : new String[] {"4", "5"}) {
+            new TareaPeriodica(0, dto(id), app, null, null).enviarNotificacionPushPeriodica("T" + id, "x" + id, id, true);
+        }
+        host.run();
+        host.tap(1);
+        host.tap(2);  // each keeps its own tap after a later post of the same poster
+        host.tap(4);
+        assertEquals("1,1,0,1,0", column("fue_vista"));
+    }
+
+    @Test
+    public void terminarEjecucionReleasesAWaitingConsumer() throws Exception {
+        Contenedor contenedor = new Contenedor(RuntimeEnvironment.getApplication(), new Vector<>());
+        Thread consumer = new Thread(contenedor::getNotificacion);
+        consumer.setDaemon(true);
+        consumer.start();
+        contenedor.terminarEjecucion();
+        consumer.join(1000);
+        assertFalse(consumer.isAlive());
     }
 }

@@ -27,7 +27,7 @@ public class ConsumidorNotificacion extends Thread {
 	 * Static, so it is shared by every instance. Constructing any instance sets it true for all of
 	 * them, and detenerHilo on any one stops them all.
 	 */
-	private static boolean continuar;
+	private static volatile boolean continuar;
 	private NotificationManager mNotificationManager1;
     private Notification mNotification;
     private static NotificationManager mNotificationManager2;
@@ -108,9 +108,9 @@ public class ConsumidorNotificacion extends Thread {
 		
 		try {
 			
+			postToastMessage("Hilo consumidor termino ejecucion "+ndto.getId()+" finalizado");
 			finalize();
 			stop();
-			postToastMessage("Hilo consumidor termino ejecucion "+ndto.getId()+" finalizado");
 			
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -133,6 +133,8 @@ public class ConsumidorNotificacion extends Thread {
 	
 	public void detenerHilo(){
 		continuar = false;
+		// wakes run() if it is waiting between posts, so it sees the stop at once
+		synchronized (this) { notify(); }
 		try {
 			finalize();
 			postToastMessage("Hilo consumidor "+ndto.getId()+" finalizado");
@@ -163,10 +165,10 @@ public class ConsumidorNotificacion extends Thread {
  				i.putExtra("msg", contentText);
  				i.putExtra("id", idNoti);
  				i.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
- 				// Every instance uses request code 0 with an Intent to the same class, so all of
- 				// them share one PendingIntent. FLAG_CANCEL_CURRENT cancels the earlier one, and
- 				// only the latest post's extras stay live.
- 				pendingIntent = PendingIntent.getActivity(ctx, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+ 				// The record id is the request code, so each record keeps its own PendingIntent:
+ 				// FLAG_CANCEL_CURRENT cancels only the earlier one of the same record, whose
+ 				// notification this post replaces.
+ 				pendingIntent = PendingIntent.getActivity(ctx, Integer.parseInt(idNoti), i, PendingIntent.FLAG_CANCEL_CURRENT);
  		 		
  		 		
  		 		int icono = android.R.drawable.ic_dialog_alert;

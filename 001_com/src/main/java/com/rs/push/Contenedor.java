@@ -16,6 +16,7 @@ public class Contenedor {
 	//atributos
 	private NotificacionDTO dto; 
 	private boolean hayNotificacion = Boolean.FALSE;
+	private boolean terminado = false;
 	public Vector<NotificacionDTO> vt; 
 	
 	private Context ctx;
@@ -31,7 +32,7 @@ public class Contenedor {
 	public synchronized NotificacionDTO getNotificacion(){
 		
 		// An interrupt only posts a toast, and the loop then waits again.
-		while(hayNotificacion == Boolean.FALSE){
+		while(hayNotificacion == Boolean.FALSE && !terminado){
 			
 			try {
 				
@@ -44,14 +45,18 @@ public class Contenedor {
 		
 		hayNotificacion = Boolean.FALSE;
 		
-		// The slot is empty again, so one thread blocked in colocarNotificacaion can proceed.
-		notify();
+		// The slot is empty again: every waiting thread wakes, so a producer blocked in
+		// colocarNotificacaion proceeds and the other consumers wait again.
+		notifyAll();
 		
 		return dto;
 	}
 	
 	
 	public synchronized void terminarEjecucion(){
+		// Releases every thread waiting in getNotificacion or colocarNotificacaion.
+		terminado = true;
+		notifyAll();
 		try {
 			finalize();
 		} catch (InterruptedException e) {
@@ -66,7 +71,7 @@ public class Contenedor {
 	
 	public synchronized void colocarNotificacaion(NotificacionDTO value){
 		
-		while(hayNotificacion == Boolean.TRUE){
+		while(hayNotificacion == Boolean.TRUE && !terminado){
 			try {
 				
 				wait();
@@ -78,7 +83,7 @@ public class Contenedor {
 		}
 		dto = value; 
 		hayNotificacion = Boolean.TRUE; 
-		notify();
+		notifyAll();
 	
 	}
 	

@@ -117,6 +117,7 @@ public boolean buscarNotificacionXID(String idapp, Vector vtNotificacion) throws
 				
 			}
 			
+			cursor.close();
 			return encontrado;
 		} 
 		catch(Exception err){
@@ -168,6 +169,7 @@ public boolean buscarNotificacionesNOObservadas(Vector<NotificacionDTO> vtNotifi
 				vtNotificaciones.add(dto);
 			}
 			
+			cursor.close();
 			return encontrado;
 		} 
 		catch(Exception err){
@@ -213,6 +215,7 @@ public boolean buscarTodasNotificaciones(Vector<NotificacionDTO> vtNotificacione
 			vtNotificaciones.add(dto);
 		}
 		
+		cursor.close();
 		return encontrado;
 	} 
 	catch(Exception err){
@@ -262,6 +265,7 @@ public boolean buscarTodasNotificacionesNoEjecutadas(Vector<NotificacionDTO> vtN
 			vtNotificaciones.add(dto);
 		}
 		
+		cursor.close();
 		return encontrado;
 	} 
 	catch(Exception err){
@@ -306,6 +310,7 @@ public boolean buscarNotificacionesObservadas(Vector<NotificacionDTO> vtNotifica
 				vtNotificaciones.add(dto);
 			}
 			
+			cursor.close();
 			return encontrado;
 		} 
 		catch(Exception err){

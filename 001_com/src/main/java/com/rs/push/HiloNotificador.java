@@ -86,10 +86,13 @@ public class HiloNotificador extends AsyncTask<Void, NotificacionDTO, Boolean>{
 
 		// creamos el intent, al que se llamara cuando el usuario pulse
 		Intent i = new Intent(context, MostrarPush.class);
+		i.putExtra("titulo", contentTitle);
+		i.putExtra("msg", contentText);
+		i.putExtra("id", idNoti);
 		
-		// Request code 0 and an Intent with no extras, so every notification from this class
-		// shares and updates one PendingIntent.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i,
+		// The id is the request code, so each notification keeps its own PendingIntent and
+		// extras.
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, Integer.parseInt(idNoti), i,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		//cargamos la imagen de icono de la barra del sistema 

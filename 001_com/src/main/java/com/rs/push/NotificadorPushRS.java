@@ -76,43 +76,43 @@ public class NotificadorPushRS extends CordovaPlugin {
 	    	
 	    	if(accionEjecutarEnviado.equals("estaNotificadorActivo"))
 	    	{
-		    	//ejecutamos en el hilo de la interfaz el metodo ejecutarConsultaNotificadorActivo()
+		    	//ejecutamos en este hilo el metodo ejecutarConsultaNotificadorActivo()
 		      	Runnable runnable = new Runnable() {
 		      		public void run() {
 		      			ejecutarConsultaNotificadorActivo(context);
 		      		}
 		      	};
 		      	
-		      	// The answer is sent later from the UI thread by
-		      	// ejecutarConsultaNotificadorActivo. execute returns before it is sent.
-		      	cordova.getActivity().runOnUiThread(runnable);
+		      	// Run at once: ejecutarConsultaNotificadorActivo answers before execute
+		      	// returns, so the answer reaches this call's callback and not a later call's.
+		      	runnable.run();
 		      	
 	    	}
 	    	if(accionEjecutarEnviado.equals("estaNotificadorDesactivado"))
 	    	{
-		    	//ejecutamos en el hilo de la interfaz el metodo ejecutarConsultaNotificadorDesactivado()
+		    	//ejecutamos en este hilo el metodo ejecutarConsultaNotificadorDesactivado()
 		      	Runnable runnable = new Runnable() {
 		      		public void run() {
 		      			ejecutarConsultaNotificadorDesactivado(context);
 		      		}
 		      	};
 		      	
-		      	cordova.getActivity().runOnUiThread(runnable);
+		      	runnable.run();
 		      	
 	    	}
 	    	
 	    	if(accionEjecutarEnviado.equals("detenerServicio"))
 	    	{
-				// NO_RESULT with keepCallback keeps the callback open. The boolean comes later
-				// from ejecutarDetenerServicio on the UI thread.
+				// NO_RESULT with keepCallback keeps the callback open. The boolean follows
+				// from ejecutarDetenerServicio, run at once below.
 				enviarNoResult();
-		    	//ejecutamos en el hilo de la interfaz el metodo detener servicio
+		    	//ejecutamos en este hilo el metodo detener servicio
 		      	Runnable runnable = new Runnable() {
 		      		public void run() {		
 		      			ejecutarDetenerServicio(context);
 		      		}
 		      	};		      	
-		      	cordova.getActivity().runOnUiThread(runnable);
+		      	runnable.run();
 	    	}
 	    	
 	    	//ACCION  DE ACTUALIZAR NOTIFICACION A LEIDO
@@ -222,15 +222,14 @@ public class NotificadorPushRS extends CordovaPlugin {
 	    			  	try
 	    			  	{
 	    			  		resu=false;
-	    			  		// The return value is ignored, and registrarNotificacion catches its
-	    			  		// own errors. resu ends true if the last item was reached without an
-	    			  		// exception here. An empty array sends false.
-	    			  		registrarNotificacion(item);
+	    			  		// resu is what registrarNotificacion returns for the last item: it catches
+	    			  		// its own errors and returns false when the row was not stored. An empty
+	    			  		// array sends false.
+	    			  		resu=registrarNotificacion(item);
 	    			  		// n is zero based. The first of three items shows "Registro posi nro 0
 	    			  		// de un total de 3".
 	    			  		Toast toast = Toast.makeText(this.cordova.getActivity().getApplicationContext(), "Registro posi nro "+n+" de un total de "+notificaciones.length() ,Toast.LENGTH_LONG);
 	    	        		toast.show();
-	    	        		resu=true;
 	    			  	}
 	    			  	catch(Exception xxx)
 	    			  	{
@@ -461,9 +460,9 @@ public class NotificadorPushRS extends CordovaPlugin {
 	    	      			ejecutarDetenerServicio2(getActivity());
 	    	      		}
 	    	      	};		      	
-	    	      	// runOnUiThread does not wait when called from another thread. Only the pause
-	    	      	// below separates the stop from the next step.
-	    	      	cordova.getActivity().runOnUiThread(runnable);	    	      	
+	    	      	// Run at once, so the stop is asked for before the rows are replaced and
+	    	      	// ActividadPush is started again.
+	    	      	runnable.run();	    	      	
 					Thread.sleep(100);
 					enviarNoResult();
 					
@@ -486,9 +485,9 @@ public class NotificadorPushRS extends CordovaPlugin {
 	    	      			enviarNoResult();
 	    	      		}
 	    	      	};		      	
-	    	      	// The delete runs on the UI thread, but the inserts below run on this thread.
-	    	      	// The 100 ms pause is what lets the delete happen first.
-	    	      	cordova.getActivity().runOnUiThread(runnable2);	  
+	    	      	// Run at once on this thread, so the delete always comes before the
+	    	      	// inserts below.
+	    	      	runnable2.run();	  
 	    	      	
 					Thread.sleep(100);
 					enviarNoResult();
@@ -500,7 +499,7 @@ public class NotificadorPushRS extends CordovaPlugin {
 		    			//extraemos el array que contiene registros de tareas a registrar en BD SQLite
 						JSONObject obj2 = args.getJSONObject(0);
 						// A missing "notificaciones" is caught by the inner catch. The activity is
-						// still started and resu stays true.
+						// still started, and resu becomes false.
 						JSONArray notificaciones = obj2.getJSONArray("notificaciones");
 						
 						objCrearBD=new DatabaseSQLite(getActivity());
@@ -525,13 +524,14 @@ public class NotificadorPushRS extends CordovaPlugin {
 		    			  	
 		    			  	try
 		    			  	{
-		    			  		registrarNotificacion(item);	
+		    			  		resu=registrarNotificacion(item) && resu;	
 		    			  		enviarNoResult();
 		    			  	}
 		    			  	catch(Exception xxx)
 		    			  	{
 		    			  		Toast toast = Toast.makeText(this.cordova.getActivity().getApplicationContext(), "Error en array json: "+xxx,Toast.LENGTH_SHORT);
 		    					toast.show();
+		    					resu=false;
 		    			  	}
 		    			  	
 		    			}
@@ -541,6 +541,7 @@ public class NotificadorPushRS extends CordovaPlugin {
 						
 	        			Toast toast = Toast.makeText(this.cordova.getActivity().getApplicationContext(), "Error en Procesar Registro de Notificaciones REPROGRAMAR: "+x,Toast.LENGTH_SHORT);
 	        			toast.show();
+	        			resu=false;
 	        		}
 	    			
 	    			//FIN REPROGRAMAR*************************************************
@@ -567,8 +568,8 @@ public class NotificadorPushRS extends CordovaPlugin {
         		{
         			Toast toast = Toast.makeText(this.cordova.getActivity().getApplicationContext(), "Error en vaciar base de datos: "+x,Toast.LENGTH_SHORT);
         			toast.show();
-        			// Reached only if a sleep is interrupted or the UI posting fails. Errors in
-        			// the inner steps are shown as toasts and do not change resu.
+        			// Reached if a sleep is interrupted or the stop fails. Errors in the inner steps are
+        			// shown as toasts and set resu to false where they are caught.
         			resu=false;        			
         		}
 	    		//devolver el resultado
@@ -896,8 +897,8 @@ public class NotificadorPushRS extends CordovaPlugin {
 	
 	
 	/**
-	 * All senders use the callbackContext field, which execute overwrites on every call. A
-	 * runnable posted earlier replies to whichever callback is current when it runs.
+	 * All senders use the callbackContext field, which execute overwrites on every call, so
+	 * execute runs its runnables at once: each reply goes to the call that asked for it.
 	 */
 	public PluginResult enviarResultadoBoolean(boolean valor) {
 		PluginResult result = new PluginResult(PluginResult.Status.OK, valor);

@@ -9,7 +9,7 @@ public class ProductorNotificacion extends Thread{
 	private static Contenedor contenedor;	
 	private NotificacionDTO dto;
 	private int idproductor;
-	private static boolean continuar;
+	private static volatile boolean continuar;
 	private final int TIEMPOESPERA=100;
 
 	public ProductorNotificacion(Contenedor contenedor, int idproductor){

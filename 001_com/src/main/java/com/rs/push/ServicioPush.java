@@ -106,15 +106,15 @@ public class ServicioPush extends Service {
 
 		//Se crea el objeto de la clase DatabaseSQLite, para poder usar sus metodos.
 		try{
-			// Every start rebuilds the database helper, container and thread list; onDestroy
-			// interrupts only threads in the current list.
+			// Every start rebuilds the database helper and container, and keeps the thread
+			// list, so onDestroy interrupts the threads of every start.
 			objCrearBD = new DatabaseSQLite(this);	
 
 			timer = new Timer();
 			
 			contenedor=new Contenedor(ctx, vtNotificaciones);
 			setHuboStop(false);	
-			vectorThread=new Vector<Thread>();
+			if(vectorThread==null) vectorThread=new Vector<Thread>();
 
 		}catch(Exception e){
 
@@ -195,10 +195,11 @@ public class ServicioPush extends Service {
 					try{
 						NotificacionDTO dto2 = new NotificacionDTO();
 						dto2 = vtNotificaciones.get(j);
+						marcaTiempoBD = null;
 
 						try{
 							// fechaInicio must be epoch milliseconds as a decimal string; a parse
-							// failure only posts a toast.
+							// failure posts a toast and the row is skipped.
 							marcaTiempoBD = new Timestamp( Long.parseLong(dto2.getFechaInicio()) );
 						}catch (Exception e) {
 							Log.d("ServicioPush", "Error registro id: " + dto2.getId() + " tiene formato timestand incorrecto desde su json");	
@@ -448,12 +449,13 @@ public class ServicioPush extends Service {
 				i2.putExtra("id", idNoti);
 
 				PendingIntent contentIntent;
+				int aux=0;
 
 				try{
 					// Even numeric ids open MostrarPush; odd and non-numeric ids open
 					// MostrarPush2. Example: "4" goes to MostrarPush, "7" and "abc" to
 					// MostrarPush2.
-					int aux=Integer.parseInt(idNoti);
+					aux=Integer.parseInt(idNoti);
 					if(aux%2==0)
 						contentIntent= PendingIntent.getActivity(ctx, aux, i, Intent.FLAG_ACTIVITY_NEW_TASK);
 					else
@@ -482,9 +484,9 @@ public class ServicioPush extends Service {
 				.setContentTitle(contentTitle)
 				.setContentText(contentText);
 
-				// The numeric record id is the notification id, so each repeat of a record
-				// replaces its previous notification rather than adding one.
-				mNotificationManager.notify(Integer.parseInt(idNoti), builder.build());   
+				// The numeric record id is the notification id (0 for a non-numeric one), so each
+				// repeat of a record replaces its previous notification rather than adding one.
+				mNotificationManager.notify(aux, builder.build());   
 			}
 		});	
 	}

@@ -128,6 +128,7 @@ public class TareaPeriodica extends TimerTask {
     }
 
     public void detenerHilo() {
+        cancel();
         try {
             finalize();
         } catch (Throwable e) {
@@ -160,9 +161,9 @@ public class TareaPeriodica extends TimerTask {
                     i.putExtra("id", idNoti);
 
                     i.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                    // Extras do not make intents distinct, so with request code 0 each call
-                    // cancels the PendingIntent held by any earlier notification for MostrarPush.
-                    pendingIntent = PendingIntent.getActivity(ctx, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+                    // Extras do not make intents distinct, so the id is the request code: each call
+                    // cancels only the PendingIntent of the earlier notification under the same id.
+                    pendingIntent = PendingIntent.getActivity(ctx, Integer.parseInt(idNoti), i, PendingIntent.FLAG_CANCEL_CURRENT);
 
                     int icono = android.R.drawable.ic_dialog_alert;
 
@@ -180,7 +181,7 @@ public class TareaPeriodica extends TimerTask {
                     builder.setContentText(contentText);
                     // The id must parse as an int, or NumberFormatException is thrown. A repeated
                     // id replaces the shown notification instead of adding a new one.
-                    mNotificationManager1.notify(Integer.parseInt(getNdto().getId()), builder.build());
+                    mNotificationManager1.notify(Integer.parseInt(idNoti), builder.build());
                 }else{
                     try {
                         finalize();
@@ -193,8 +194,8 @@ public class TareaPeriodica extends TimerTask {
         mainHandler.post(myRunnable);
     }
     /**
-     * The title, text and extras come from dto, but the notification id still comes from the ndto
-     * stored on this task.
+     * The title, text, extras and notification id all come from dto, not from the ndto stored
+     * on this task.
      */
     public synchronized void enviarNotificacionPushPeriodica(final NotificacionDTO dto) {
         Handler  mainHandler= new Handler(Looper.getMainLooper());
@@ -212,7 +213,7 @@ public class TareaPeriodica extends TimerTask {
                     i.putExtra("id", dto.getId());
 
                     i.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                    pendingIntent = PendingIntent.getActivity(ctx, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+                    pendingIntent = PendingIntent.getActivity(ctx, Integer.parseInt(dto.getId()), i, PendingIntent.FLAG_CANCEL_CURRENT);
 
                     int icono = android.R.drawable.ic_dialog_alert;
 
@@ -227,10 +228,10 @@ public class TareaPeriodica extends TimerTask {
                     builder.setSound(sonido);
                     builder.setLargeIcon(largeIcon);
 
-                    // For text "Hola" and id "7" the title is "HolaID 7".
-                    builder.setContentTitle(dto.getTexto() + "ID " + dto.getId());
+                    // For title "Hola" and id "7" the title is "HolaID 7".
+                    builder.setContentTitle(dto.getTitulo() + "ID " + dto.getId());
                     builder.setContentText(dto.getTexto());
-                    mNotificationManager1.notify(Integer.parseInt(getNdto().getId()), builder.build());
+                    mNotificationManager1.notify(Integer.parseInt(dto.getId()), builder.build());
 
 
                 }else{
