@@ -406,11 +406,12 @@ public class BackgroundGeolocationService extends Service {
                 disableForeground();
             }
         }
-        if (Settings.changed(Constants.decryptString(Constants.decryptStringAlt(""))) ||
+        // The notification is the foreground service's own: post it again only while that runs.
+        if (foregroundStarted && (Settings.changed(Constants.decryptString(Constants.decryptStringAlt(""))) ||
             Settings.changed(Constants.decryptString(Constants.decryptStringAlt(""))) ||
             Settings.changed(Constants.decryptString(Constants.decryptStringAlt(""))) ||
             Settings.changed(Constants.decryptString(Constants.decryptStringAlt("")))
-        ) {
+        )) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Constants.decryptString(Constants.decryptStringAlt("")));
             notificationManager.notify(startId, buildNotification());
         }
@@ -512,11 +513,12 @@ public class BackgroundGeolocationService extends Service {
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onLocationResult(LocationResult result) {
-        if (stationaryLocation == null) {
+        Location stationary = stationaryLocation;
+        if (stationary == null) {
             return;
         }
         Location location  = result.getLastLocation();
-        float distance = (location.distanceTo(stationaryLocation) - stationaryLocation.getAccuracy() - location.getAccuracy());
+        float distance = (location.distanceTo(stationary) - stationary.getAccuracy() - location.getAccuracy());
         TSLog.logger.info(TSLog.info(Constants.decryptString(Constants.decryptStringAlt("")) + distance));
         // Moved beyond the stationary radius:  cancel the stop-timer.
         if (distance > Settings.getStationaryRadius()) {

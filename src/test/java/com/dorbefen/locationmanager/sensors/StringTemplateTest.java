@@ -19,8 +19,8 @@ public class StringTemplateTest {
     }
 
     @Test
-    public void anOpeningThatTheTemplateEndsInIsDropped() throws Exception {
-        assertEquals("end", render("end<"));
-        assertEquals("end", render("end<%"));
+    public void anOpeningThatTheTemplateEndsInIsKept() throws Exception {
+        assertEquals("end<", render("end<"));
+        assertEquals("end<%", render("end<%"));
     }
 }

@@ -55,9 +55,11 @@ public class GeofenceManager {
             new AsyncTask() {
                 @Override
                 protected Object doInBackground(Object[] params) {
-                    if (resetTask != null) {
-                        handler.removeCallbacks(resetTask);
-                        resetTask = null;
+                    synchronized (GeofenceManager.this) {
+                        if (resetTask != null) {
+                            handler.removeCallbacks(resetTask);
+                            resetTask = null;
+                        }
                     }
 
                     // Reload stored count.
@@ -109,27 +111,27 @@ public class GeofenceManager {
         }
     }
 
-    public void start() {
+    public synchronized void start() {
         started = true;
         updateSent = false;
         activeIds.clear();
     }
 
-    public void stop() {
+    public synchronized void stop() {
         started = false;
         this.lastLocation = null;
         this.lastLocationTime = null;
         tearDown();
     }
 
-    public void addCallback(String action, TSCallback callback) {
+    public synchronized void addCallback(String action, TSCallback callback) {
         if (action.equalsIgnoreCase(TSGeofence.g(TSGeofence.d("")))) {
             callbacks.add(callback);
             this.restart();
         }
     }
 
-    public void clearCallbacks() {
+    public synchronized void clearCallbacks() {
         callbacks.clear();
     }
 
@@ -144,6 +146,7 @@ public class GeofenceManager {
         } catch (JSONException e) {
             callback.error(e.getMessage());
             TSLog.logger.error(TSLog.error(e.getMessage()), e);
+            return;
         }
 
         if (dao.create(data)) {
@@ -255,7 +258,7 @@ public class GeofenceManager {
     * Evaluates stored geofences within ProximityRadius of the location: keeps the ones already
     * monitored, removes monitored ones that are no longer nearby and adds the new nearby ones.
     */
-    private void evaluateGeofences(Location location) {
+    private synchronized void evaluateGeofences(Location location) {
         if (!started) {
             TSLog.logger.warn(TSLog.warn(TSGeofence.g(TSGeofence.d(""))));
             return;
@@ -403,7 +406,7 @@ public class GeofenceManager {
         }
     }
 
-    private void scheduleReset() {
+    private synchronized void scheduleReset() {
         if (resetTask != null) {
             handler.removeCallbacks(resetTask);
         } else {

@@ -43,7 +43,7 @@ public class HttpService {
     private Context context;
     private RequestQueue queue;
     private List<LocationModel> syncedRecords = new ArrayList<LocationModel>();
-    private Boolean isBusy = false;
+    private volatile Boolean isBusy = false;
 
     private TSCallback callback;
 
@@ -105,7 +105,7 @@ public class HttpService {
         flush();
     }
 
-    public void flush() {
+    public synchronized void flush() {
         if (isBusy) {
             // Ignore flush call if service is busy:  Currently POSTing, this flag gets turned off in #finish and #onRequestError
             TSLog.logger.info(TSLog.info(HttpResponse._access$000(HttpResponse.onResponse(""))));
@@ -293,6 +293,7 @@ public class HttpService {
 
     private void onRequestError(final VolleyError error) {
         isBusy = false;
+        syncedRecords.clear();
 
         String errorText = error.getMessage();
         int status = 0;

@@ -97,17 +97,20 @@ public class DbLogExporter {
             return false;
         }
         int result = 0;
-        synchronized (db) {
-            result = db.delete(nameResolver.getTableName(TableName.LOGGING_EVENT), null, null);
-            if (result >= 0) {
-                db.delete(nameResolver.getTableName(TableName.LOGGING_EVENT_EXCEPTION), null, null);
-                db.delete(nameResolver.getTableName(TableName.LOGGING_EVENT_PROPERTY), null, null);
-                TSLog.logger.info(TSLog.ok(TSLog$TSLog.decode(DbLogExporter$TSLog$TSLog.decrypt(""))));
-            } else {
-                TSLog.logger.error(TSLog.error(TSLog$TSLog.decode(DbLogExporter$TSLog$TSLog.decrypt(""))));
+        try {
+            synchronized (db) {
+                result = db.delete(nameResolver.getTableName(TableName.LOGGING_EVENT), null, null);
+                if (result >= 0) {
+                    db.delete(nameResolver.getTableName(TableName.LOGGING_EVENT_EXCEPTION), null, null);
+                    db.delete(nameResolver.getTableName(TableName.LOGGING_EVENT_PROPERTY), null, null);
+                    TSLog.logger.info(TSLog.ok(TSLog$TSLog.decode(DbLogExporter$TSLog$TSLog.decrypt(""))));
+                } else {
+                    TSLog.logger.error(TSLog.error(TSLog$TSLog.decode(DbLogExporter$TSLog$TSLog.decrypt(""))));
+                }
             }
+        } finally {
+            db.close();
         }
-        db.close();
         return (result >= 0);
     }
 

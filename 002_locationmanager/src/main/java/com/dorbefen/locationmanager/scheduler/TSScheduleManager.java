@@ -58,7 +58,7 @@ public class TSScheduleManager {
         }
     }
 
-    public void start(Context context) {
+    public synchronized void start(Context context) {
         if (loading) return;
 
         if (schedules.isEmpty()) {
@@ -95,7 +95,7 @@ public class TSScheduleManager {
     }
 
     // Destroy current schedules and rebuild.
-    public void reload(Context context) {
+    public synchronized void reload(Context context) {
         schedules.clear();
         if (Settings.getSchedulerEnabled()) {
             TSLog.logger.debug(TSLog.calendar(ScheduleEvent.decode(decrypt(""))));
@@ -109,7 +109,7 @@ public class TSScheduleManager {
      * @param calendar The time to recurse from
      * @param enable Whether tracking is currently enabled
      */
-    public void scheduleNext(Context context, Calendar calendar, Boolean enable) {
+    public synchronized void scheduleNext(Context context, Calendar calendar, Boolean enable) {
         if (schedules.isEmpty()) {
             if (!this.loadSchedules()) {
                 this.stop(context);

@@ -19,21 +19,26 @@ public class StringTemplate {
                currentCharacter = tokenReader.read()) {
             // open token
             if (currentCharacter == '<') {
+                tokenReader.mark(1);
                 int nextChar = tokenReader.read();
                 // EOF
                 if (nextChar == -1 ){
+                    renderedBuilder.write(currentCharacter);
                     return renderedBuilder.toString();
                 }
                 else{
-                    // not a template
+                    // not a template: nextChar is read again, as it may open a tag itself
                     if (nextChar != '%') {
                         renderedBuilder.write(currentCharacter);
-                        renderedBuilder.write(nextChar);
+                        tokenReader.reset();
                     }
                     else {
+                        tokenReader.mark(1);
                         int afterNext = tokenReader.read();
                         // EOF
                         if (afterNext == -1) {
+                            renderedBuilder.write(currentCharacter);
+                            renderedBuilder.write(nextChar);
                             return renderedBuilder.toString();
                         }
                         else if (afterNext == '=') {
@@ -46,10 +51,10 @@ public class StringTemplate {
                             else {
                                 throw new IllegalArgumentException(StringTemplate.decrypt(SensorAvailability.run("")) + key);
                             }
-                        } else { // still not a template
+                        } else { // still not a template: afterNext is read again, as for nextChar
                             renderedBuilder.write(currentCharacter);
                             renderedBuilder.write(nextChar);
-                            renderedBuilder.write(afterNext);
+                            tokenReader.reset();
                         }
                     }
                 }
@@ -80,10 +85,10 @@ public class StringTemplate {
                     else if (nextChar == '>') {
                         return keyReader.toString().replace(StringTemplate.decrypt(SensorAvailability.run("")), "");
                     }
-                    // not end, append the read char followed by the '%' and continue
+                    // not end, append the '%' followed by the read char and continue
                     else{
-                        keyReader.append((char) nextChar);
                         keyReader.append('%');
+                        keyReader.append((char) nextChar);
                         continue;
                     }
                 }

@@ -207,7 +207,7 @@ public class SQLiteLocationDAO implements LocationDAO {
             db.setTransactionSuccessful();
             db.endTransaction();
 
-            return affected_rows == 1;
+            return affected_rows >= 0;
         }
     }
 
