@@ -200,7 +200,7 @@ public class NotificadorPushRSTest {
         assertEquals("x20ID 2", shadowOf(notifications()).getNotification(2).extras.getString("android.text"));
         assertEquals("S11 t", push("estaNotificadorActivo", ""));
 
-        // sent from Cordova's bridge thread while the main thread is busy: the old rows still go first
+        // sent from Cordova's bridge thread while the main thread is busy: the delete still comes first
         host.execFromBridgeThread("NotificadorPushRS", "writePush",
                 "[{\"accion\":\"reprogramar\",\"notificaciones\":[" + item("30", DUE, "30") + "]}]");
         assertEquals("30", column("idapp"));
