@@ -15,7 +15,7 @@ public class GpsSettingsTest {
     @Test
     public void launchOpensTheLocationSourceSettingsInANewTask() throws Exception {
         try (AppHost host = new AppHost()) {
-            assertTrue(host.exec("GpsSettings", "launch", "[]").isEmpty());
+            assertEquals("S01 GpsSettings1 sOK", host.reply("GpsSettings", "launch", "[]"));
             assertEquals("[intent started: Intent { act=android.settings.LOCATION_SOURCE_SETTINGS flg=0x10000000 }]",
                     host.shown.toString());
         }

@@ -15,6 +15,7 @@ public class GpsSettings extends CordovaPlugin {
         // is unknown.
         if (action.equals("launch")) {
 	    launchGpsSettings();
+	    callbackContext.success();
 	    return true;
 	} else {
 	    return false;

@@ -11,6 +11,6 @@ public final class Manifest {
     }
 
     public static final class permission_group {
-        public static final String CONTACTS = "android.permission_group.CONTACTS";
+        public static final String CONTACTS = "android.permission-group.CONTACTS";
     };
 }
