@@ -108,6 +108,7 @@ public class AppHost implements Closeable {
      */
     public void run() throws Exception {
         ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
+        long deadline = System.currentTimeMillis() + 10000;  // a thread that never rests stops the wait here
         for (int quiet = 0; quiet < 2; ) {
             shadowOf(Looper.getMainLooper()).idle();
             activities.addAll(inOrder(app::getNextStartedActivity));
@@ -129,11 +130,26 @@ public class AppHost implements Closeable {
             if (more || !shadowOf(Looper.getMainLooper()).isIdle()) {
                 quiet = 0;
             } else {
-                quiet++;
+                if (!appThreadWorking() || System.currentTimeMillis() > deadline) quiet++;
                 Thread.sleep(50);  // lets the app's own threads post to the main looper
             }
         }
         collectShown();
+    }
+
+    /** Whether a thread running the app's code is at work, not waiting or sleeping. */
+    private static boolean appThreadWorking() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            Thread.State state = thread.getKey().getState();
+            if (thread.getKey() == Thread.currentThread()
+                    || (state != Thread.State.RUNNABLE && state != Thread.State.BLOCKED)) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.rs.") || frame.getClassName().startsWith("com.dorbefen.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Robolectric hands out the newest request first: this gives them oldest first. */
