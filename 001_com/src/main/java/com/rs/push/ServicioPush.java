@@ -193,8 +193,7 @@ public class ServicioPush extends Service {
 			if(vtNotificaciones.size() > 0 && encendido == true ){
 				for(int j = 0; j < vtNotificaciones.size(); j++){
 					try{
-						NotificacionDTO dto2 = new NotificacionDTO();
-						dto2 = vtNotificaciones.get(j);
+						NotificacionDTO dto2 = vtNotificaciones.get(j);
 						marcaTiempoBD = null;
 
 						try{
@@ -220,8 +219,6 @@ public class ServicioPush extends Service {
 								// Parsed before the update, so a non-numeric repetir_cada drops to
 								// the outer catch and the row is neither marked nor started.
 								long tiempoEjecucionMinutos = Long.parseLong(dto2.getRepetir_cada());
-
-								long tiempoEjecucionMiliSeg = tiempoEjecucionMinutos *60*1000;// minutos a milisegundos
 
 								//Actualizar registro de base de datos para ya no considerar el registro como nuevo
 								ContentValues valores = new ContentValues();
@@ -270,8 +267,6 @@ public class ServicioPush extends Service {
 
 
 					long tiempoEjecucionMinutos = Long.parseLong(dto2.getRepetir_cada());
-
-					long tiempoEjecucionMiliSeg = tiempoEjecucionMinutos *60*1000;// minutos a milisegundos
 
 					//Actualizar registro de base de datos para ya no considerar el registro como nuevo
 					ContentValues valores = new ContentValues();
@@ -457,12 +452,12 @@ public class ServicioPush extends Service {
 					// MostrarPush2.
 					aux=Integer.parseInt(idNoti);
 					if(aux%2==0)
-						contentIntent= PendingIntent.getActivity(ctx, aux, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+						contentIntent= PendingIntent.getActivity(ctx, aux, i, PendingIntent.FLAG_CANCEL_CURRENT);
 					else
-						contentIntent= PendingIntent.getActivity(ctx, aux, i2, Intent.FLAG_ACTIVITY_NEW_TASK);
+						contentIntent= PendingIntent.getActivity(ctx, aux, i2, PendingIntent.FLAG_CANCEL_CURRENT);
 
 				}catch(Exception e){
-					contentIntent= PendingIntent.getActivity(ctx, 0, i2, Intent.FLAG_ACTIVITY_NEW_TASK);	
+					contentIntent= PendingIntent.getActivity(ctx, 0, i2, PendingIntent.FLAG_CANCEL_CURRENT);	
 				}
 
 				Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -508,7 +503,6 @@ public class ServicioPush extends Service {
 					int icon = android.R.drawable.ic_dialog_alert;
 
 					//Add One
-					new Intent(ctx, MostrarPush.class);
 					Intent i = new Intent(ctx, MostrarPush.class);
 					i.putExtra("titulo", contentTitle);
 					i.putExtra("msg", contentText);
@@ -517,7 +511,7 @@ public class ServicioPush extends Service {
 					// Notify the user about the new message
 
 					i.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-					PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+					PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
 
 					Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -575,7 +569,7 @@ public class ServicioPush extends Service {
 
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				// Notify the user about the new message
-				PendingIntent contentIntent= PendingIntent.getActivity(ctx, 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent contentIntent= PendingIntent.getActivity(ctx, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
 
 				Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
