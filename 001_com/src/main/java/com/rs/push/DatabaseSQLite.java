@@ -53,11 +53,8 @@ public class DatabaseSQLite extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		String OldVersion = new String(new Integer(oldVersion).toString());
-		String NewVersion = new String(new Integer(newVersion).toString())	;
-	
-		Log.w("Mensaje: ", "Actualizando la Base de Datos de la version " + OldVersion + "a "
-			+ NewVersion+", lo cual destruira los datos anteriores");
+		Log.w("Mensaje: ", "Actualizando la Base de Datos de la version " + oldVersion + "a "
+			+ newVersion+", lo cual destruira los datos anteriores");
 		
 		// The upgrade keeps no data: the table is recreated empty.
 		db.execSQL("DROP TABLE IF EXISTS t_notificaciones_push");

@@ -27,7 +27,6 @@ public class ProductorNotificacion extends Thread{
 			if(this.contenedor.vt!=null){
 				for(int j=0;j<contenedor.vt.size();j++){
 
-					new NotificacionDTO();
 					NotificacionDTO dto2=contenedor.vt.get(j);
 
 					this.contenedor.colocarNotificacaion(dto2);
