@@ -77,27 +77,15 @@ public class NotificadorPushRS extends CordovaPlugin {
 	    	if(accionEjecutarEnviado.equals("estaNotificadorActivo"))
 	    	{
 		    	//ejecutamos en este hilo el metodo ejecutarConsultaNotificadorActivo()
-		      	Runnable runnable = new Runnable() {
-		      		public void run() {
-		      			ejecutarConsultaNotificadorActivo(context);
-		      		}
-		      	};
-		      	
-		      	// Run at once: ejecutarConsultaNotificadorActivo answers before execute
-		      	// returns, so the answer reaches this call's callback and not a later call's.
-		      	runnable.run();
+		      	// Answers before execute returns, so the answer reaches this call's callback and not
+		      	// a later call's.
+		      	ejecutarConsultaNotificadorActivo(context);
 		      	
 	    	}
 	    	if(accionEjecutarEnviado.equals("estaNotificadorDesactivado"))
 	    	{
 		    	//ejecutamos en este hilo el metodo ejecutarConsultaNotificadorDesactivado()
-		      	Runnable runnable = new Runnable() {
-		      		public void run() {
-		      			ejecutarConsultaNotificadorDesactivado(context);
-		      		}
-		      	};
-		      	
-		      	runnable.run();
+		      	ejecutarConsultaNotificadorDesactivado(context);
 		      	
 	    	}
 	    	
@@ -107,12 +95,7 @@ public class NotificadorPushRS extends CordovaPlugin {
 				// from ejecutarDetenerServicio, run at once below.
 				enviarNoResult();
 		    	//ejecutamos en este hilo el metodo detener servicio
-		      	Runnable runnable = new Runnable() {
-		      		public void run() {		
-		      			ejecutarDetenerServicio(context);
-		      		}
-		      	};		      	
-		      	runnable.run();
+		      	ejecutarDetenerServicio(context);
 	    	}
 	    	
 	    	//ACCION  DE ACTUALIZAR NOTIFICACION A LEIDO
@@ -455,39 +438,27 @@ public class NotificadorPushRS extends CordovaPlugin {
 	    		try
 	    		{
 	    			//DETENER SERVICIO*************************************************
-	    			Runnable runnable = new Runnable() {
-	    	      		public void run() {		
-	    	      			ejecutarDetenerServicio2(getActivity());
-	    	      		}
-	    	      	};		      	
-	    	      	// Run at once, so the stop is asked for before the rows are replaced and
-	    	      	// ActividadPush is started again.
-	    	      	runnable.run();	    	      	
+	    			// The stop is asked for before the rows are replaced and ActividadPush is started
+	    			// again.
+	    			ejecutarDetenerServicio2(getActivity());
 					Thread.sleep(100);
 					enviarNoResult();
 					
 					
 	    			//BORRAR TODOS LOS REGISTROS DE LA BASE DE DATOS****************
-	    			Runnable runnable2 = new Runnable() {
-	    	      		public void run() {		
-	    	      			
-	    	      			objCrearBD=new DatabaseSQLite(getActivity());
-	    	      			String where = "_id >= ?";
-	    	      			String[] whereArgs = {"0"};
-	    	      			try 
-	    	      			{
-								objCrearBD.eliminarNotificacion(where, whereArgs);
-							} 
-	    	      			catch (Exception e) 
-							{
-								e.printStackTrace();
-							}
-	    	      			enviarNoResult();
-	    	      		}
-	    	      	};		      	
-	    	      	// Run at once on this thread, so the delete always comes before the
-	    	      	// inserts below.
-	    	      	runnable2.run();	  
+	    			// The delete runs on this thread, so it always comes before the inserts below.
+	    			objCrearBD=new DatabaseSQLite(getActivity());
+	    			String where = "_id >= ?";
+	    			String[] whereArgs = {"0"};
+	    			try 
+	    			{
+	    				objCrearBD.eliminarNotificacion(where, whereArgs);
+	    			} 
+	    			catch (Exception e) 
+	    			{
+	    				e.printStackTrace();
+	    			}
+	    			enviarNoResult();
 	    	      	
 					Thread.sleep(100);
 					enviarNoResult();
@@ -898,7 +869,7 @@ public class NotificadorPushRS extends CordovaPlugin {
 	
 	/**
 	 * All senders use the callbackContext field, which execute overwrites on every call, so
-	 * execute runs its runnables at once: each reply goes to the call that asked for it.
+	 * execute answers before it returns: each reply goes to the call that asked for it.
 	 */
 	public PluginResult enviarResultadoBoolean(boolean valor) {
 		PluginResult result = new PluginResult(PluginResult.Status.OK, valor);
@@ -934,10 +905,7 @@ public class NotificadorPushRS extends CordovaPlugin {
 	
 	public PluginResult enviarResultadoJSON(JSONObject objJson) 
 	{
-		JSONObject item = new JSONObject();
-		// The new JSONObject above is discarded. The caller's object is sent as is.
-		item=objJson;
-		PluginResult result = new PluginResult(PluginResult.Status.OK, item.toString());
+		PluginResult result = new PluginResult(PluginResult.Status.OK, objJson.toString());
 		result.setKeepCallback(true);
 		// conservar el retorno cada vez que se llama a este callback
 		callbackContext.sendPluginResult(result);
