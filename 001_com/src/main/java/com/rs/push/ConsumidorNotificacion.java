@@ -21,8 +21,8 @@ public class ConsumidorNotificacion extends Thread {
 
 	private NotificacionDTO ndto = null;
 	private Context ctx;
-	private long tiempoEjecucionMinutos1;
-	private long tiempoEjecucionMsg1;
+	private long tiempoEjecucionMinutos;
+	private long tiempoEjecucionMiliSeg;
 	/**
 	 * Static, so it is shared by every instance. Constructing any instance sets it true for all of
 	 * them, and detenerHilo on any one stops them all.
@@ -63,8 +63,8 @@ public class ConsumidorNotificacion extends Thread {
 		ConsumidorNotificacion.continuar = true;
 		this.idConsumidor = idConsumidor;
 		this.ndto = ndto; 
-		this.tiempoEjecucionMinutos1 = 0;
-		this.tiempoEjecucionMsg1 = 0;
+		this.tiempoEjecucionMinutos = 0;
+		this.tiempoEjecucionMiliSeg = 0;
 	}
 
 
@@ -87,13 +87,13 @@ public class ConsumidorNotificacion extends Thread {
 					// Example: repetir_cada "5" gives 5 * 60 * 1000 = 300000 ms between posts. A
 					// non-numeric value throws, ends the loop and is reported by toast. A value of
 					// 0 makes wait(0) block until this object is notified.
-					tiempoEjecucionMinutos1 = Long.parseLong(ndto.getRepetir_cada());
-					tiempoEjecucionMsg1 = tiempoEjecucionMinutos1 * 60 * 1000;
+					tiempoEjecucionMinutos = Long.parseLong(ndto.getRepetir_cada());
+					tiempoEjecucionMiliSeg = tiempoEjecucionMinutos * 60 * 1000;
 					
 					try {
 						
 						synchronized (this) {
-							wait(tiempoEjecucionMsg1);
+							wait(tiempoEjecucionMiliSeg);
 							notify();
 						}
 						
