@@ -336,11 +336,11 @@ public class BackgroundGeolocationService extends Service {
         stationarySinceMillis = System.currentTimeMillis();
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(stationarySinceMillis);
-        c.add(Calendar.MINUTE, (int) Settings.getStopTimeout());
+        c.add(Calendar.MINUTE, Settings.getStopTimeout());
 
         Intent intent = new Intent(this, LocationService.class);
         intent.setAction(Constants.decryptString(Constants.decryptStringAlt("")));
-        stopTimeoutIntent = PendingIntent.getService(this, 3, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        stopTimeoutIntent = PendingIntent.getService(this, LocationService.STOP_TIMEOUT_REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Constants.decryptString(Constants.decryptStringAlt("")));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -370,7 +370,7 @@ public class BackgroundGeolocationService extends Service {
         Context context = getApplicationContext();
         Intent intent = new Intent(context, LocationService.class);
         intent.setAction(Constants.decryptString(Constants.decryptStringAlt("")));
-        return PendingIntent.getService(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(context, LocationService.HEARTBEAT_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private void cancelHeartbeat() {

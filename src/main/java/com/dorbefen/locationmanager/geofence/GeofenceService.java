@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.os.BatteryManager;
 import android.os.Bundle;
 
 import com.google.android.gms.location.Geofence;
@@ -60,17 +61,18 @@ public class GeofenceService extends IntentService {
         String marker = TSGeofence.g(TSGeofence.d(""));
         extras.putString(TSGeofence.g(TSGeofence.d("")), marker);
 
-        // Copy values from a sticky broadcast into the location extras.
-        Intent stickyIntent = registerReceiver(null, new IntentFilter(TSGeofence.g(TSGeofence.d(""))));
-        if (stickyIntent != null) {
-            int numerator = stickyIntent.getIntExtra(TSGeofence.g(TSGeofence.d("")), -1);
-            int denominator = stickyIntent.getIntExtra(TSGeofence.g(TSGeofence.d("")), -1);
-            float ratio = (float)numerator / (float)denominator;
-            extras.putFloat(TSGeofence.g(TSGeofence.d("")), ratio);
+        // Copy the battery level and charging state from the sticky battery broadcast into the
+        // location extras.
+        Intent batteryStatus = registerReceiver(null, new IntentFilter(TSGeofence.g(TSGeofence.d(""))));
+        if (batteryStatus != null) {
+            int level = batteryStatus.getIntExtra(TSGeofence.g(TSGeofence.d("")), -1);
+            int scale = batteryStatus.getIntExtra(TSGeofence.g(TSGeofence.d("")), -1);
+            float batteryLevel = level / (float) scale;
+            extras.putFloat(TSGeofence.g(TSGeofence.d("")), batteryLevel);
 
-            int state = stickyIntent.getIntExtra(TSGeofence.g(TSGeofence.d("")), -1);
-            boolean stateFlag = (state == 2 || state == 5);
-            extras.putBoolean(TSGeofence.g(TSGeofence.d("")), stateFlag);
+            int status = batteryStatus.getIntExtra(TSGeofence.g(TSGeofence.d("")), -1);
+            boolean batteryIsCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL);
+            extras.putBoolean(TSGeofence.g(TSGeofence.d("")), batteryIsCharging);
         }
         location.setExtras(extras);
 
