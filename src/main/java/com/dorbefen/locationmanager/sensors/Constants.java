@@ -1,5 +1,7 @@
 package com.dorbefen.locationmanager.sensors;
 
+import com.google.android.gms.location.DetectedActivity;
+
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -18,25 +20,25 @@ public class Constants {
     public static JSONObject merge(JSONObject object, JSONObject other) throws JSONException {
         JSONObject result = new JSONObject();
         for (JSONObject obj : new JSONObject[] { object, other }) {
-            Iterator itr = obj.keys();
+            Iterator<String> itr = obj.keys();
             while(itr.hasNext()) {
-                String key = (String) itr.next();
+                String key = itr.next();
                 result.put(key, obj.get(key));
             }
         }
         return result;
     }
 
-    public static String getKeyName(int keyIndex) {
-        switch (keyIndex) {
-            case 0: return StringTemplate.decrypt(SensorAvailability.run(""));
-            case 1: return StringTemplate.decrypt(SensorAvailability.run(""));
-            case 2: return StringTemplate.decrypt(SensorAvailability.run(""));
-            case 3: return StringTemplate.decrypt(SensorAvailability.run(""));
-            case 4: return StringTemplate.decrypt(SensorAvailability.run(""));
-            case 5: return StringTemplate.decrypt(SensorAvailability.run(""));
-            case 7: return StringTemplate.decrypt(SensorAvailability.run(""));
-            case 8: return StringTemplate.decrypt(SensorAvailability.run(""));
+    public static String getKeyName(int activityType) {
+        switch (activityType) {
+            case DetectedActivity.IN_VEHICLE: return StringTemplate.decrypt(SensorAvailability.run(""));
+            case DetectedActivity.ON_BICYCLE: return StringTemplate.decrypt(SensorAvailability.run(""));
+            case DetectedActivity.ON_FOOT: return StringTemplate.decrypt(SensorAvailability.run(""));
+            case DetectedActivity.STILL: return StringTemplate.decrypt(SensorAvailability.run(""));
+            case DetectedActivity.UNKNOWN: return StringTemplate.decrypt(SensorAvailability.run(""));
+            case DetectedActivity.TILTING: return StringTemplate.decrypt(SensorAvailability.run(""));
+            case DetectedActivity.WALKING: return StringTemplate.decrypt(SensorAvailability.run(""));
+            case DetectedActivity.RUNNING: return StringTemplate.decrypt(SensorAvailability.run(""));
         }
         return StringTemplate.decrypt(SensorAvailability.run(""));
     }
