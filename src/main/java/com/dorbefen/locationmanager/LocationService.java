@@ -19,7 +19,6 @@ import com.dorbefen.locationmanager.location.WatchPositionResult;
 import com.dorbefen.locationmanager.logger.TSLog;
 import com.dorbefen.locationmanager.settings.Settings;
 
-import java.util.List;
 import java.util.UUID;
 
 import org.greenrobot.eventbus.EventBus;
@@ -114,7 +113,7 @@ public class LocationService extends IntentService {
             Bundle headlessBundle = LocationService.getMetaData(this);
             Float batteryLevel = headlessBundle.getFloat(Constants.decryptString(Constants.decryptStringAlt("")));
             Boolean batteryIsCharging = headlessBundle.getBoolean(Constants.decryptString(Constants.decryptStringAlt("")));
-            for (Location location : (List<Location>) result.getLocations()) {
+            for (Location location : result.getLocations()) {
                 Bundle extras = location.getExtras();
                 if (extras == null) { extras = new Bundle(); }
                 if (requestCode != null) { extras.putInt(Constants.decryptString(Constants.decryptStringAlt("")), requestCode); }

@@ -415,8 +415,6 @@ public class GeofenceManager {
         handler.postDelayed(resetTask, debounceDelayMs);
     }
 
-    private void reserved() {}
-
     public void destroy() {
         stop();
         apiClient = null;

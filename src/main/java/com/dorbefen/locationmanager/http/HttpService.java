@@ -58,11 +58,11 @@ public class HttpService {
         Map<String, String> headers = new HashMap<>();
         JSONObject json = Settings.getHeaders();
 
-        Iterator i = json.keys();
+        Iterator<String> i = json.keys();
         String key;
         try {
             while(i.hasNext()){
-                key = (String) i.next();
+                key = i.next();
                 if (key != null) {
                     headers.put(key, json.getString(key));
                 }

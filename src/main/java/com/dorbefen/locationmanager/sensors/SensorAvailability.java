@@ -8,16 +8,16 @@ import android.hardware.Sensor;
 
 public class SensorAvailability {
 
-    private static android.hardware.Sensor accelerometer;
-    private static android.hardware.Sensor magnetometer;
-    private static android.hardware.Sensor gyroscope;
-    private static android.hardware.Sensor significantMotion;
+    private static Sensor accelerometer;
+    private static Sensor magnetometer;
+    private static Sensor gyroscope;
+    private static Sensor significantMotion;
     public static void logSensors(Context context) {
         SensorManager sensorManager = (SensorManager) context.getSystemService(StringTemplate.decrypt(run("")));
-        gyroscope = sensorManager.getDefaultSensor(android.hardware.Sensor.TYPE_GYROSCOPE);
-        magnetometer = sensorManager.getDefaultSensor(android.hardware.Sensor.TYPE_MAGNETIC_FIELD);
-        accelerometer = sensorManager.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER);
-        significantMotion = sensorManager.getDefaultSensor(android.hardware.Sensor.TYPE_SIGNIFICANT_MOTION);
+        gyroscope = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+        magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        significantMotion = sensorManager.getDefaultSensor(Sensor.TYPE_SIGNIFICANT_MOTION);
         StringBuffer buffer = new StringBuffer();
         buffer.append(TSLog.header(StringTemplate.decrypt(run(""))));
         if (!hasAccelerometer()) {

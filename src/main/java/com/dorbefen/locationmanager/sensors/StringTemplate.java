@@ -43,7 +43,7 @@ public class StringTemplate {
                         }
                         else if (afterNext == '=') {
                             // we have a key, lets resolve it
-                            java.lang.String key = readKey(tokenReader);
+                            String key = readKey(tokenReader);
                             if (model.containsKey(key)) {
                                 renderedBuilder.append(model.get(key));
                             }
@@ -68,7 +68,7 @@ public class StringTemplate {
 
     private static String decodeLiteral(String data) { return StringTemplate.decrypt(SensorAvailability.run("")); }
 
-    private static String readKey(java.io.Reader tokenReader) throws IOException {
+    private static String readKey(Reader tokenReader) throws IOException {
         int nextChar;
         StringBuilder keyReader = new StringBuilder();
 
